@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
@@ -54,6 +55,8 @@ public class LiveWallService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			getSharedPreferences("siglive", MODE_PRIVATE)
+					.registerOnSharedPreferenceChangeListener(this);
 			getInterval();
 		}
 
@@ -197,8 +200,8 @@ public class LiveWallService extends WallpaperService {
 		 */
 		Bitmap drawData() {
 
-			final String Folder = "/sdcard/DCIM/Camera/";
-			final String Folder2 = "/sdcard/DCIM/100ANDRO/";
+			final String Folder = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
+			final String Folder2 = Environment.getExternalStorageDirectory() + "/DCIM/100ANDRO/";
 			final String[] subDir1 = new File(Folder).list();
 			final String[] subDir2 = new File(Folder2).list();
 			String subFile;
@@ -207,7 +210,7 @@ public class LiveWallService extends WallpaperService {
 			try {
 				// For a missing folder, list() returns null, and the exception is caught, so that
 				// folder adds no names.
-				for (int i = 0; i < subDir1.length - 1; i++) {
+				for (int i = 0; i < subDir1.length; i++) {
 
 					subFileName.add(Folder + subDir1[i]);
 				}
@@ -215,15 +218,15 @@ public class LiveWallService extends WallpaperService {
 				e.printStackTrace();
 			}
 			try {
-				for (int i = 0; i < subDir2.length - 1; i++) {
+				for (int i = 0; i < subDir2.length; i++) {
 
 					subFileName.add(Folder2 + subDir2[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			final int size = subFileName.size() - 1;
-			final Random rnd = new Random(System.currentTimeMillis());
+			final int size = subFileName.size();
+			final Random rnd = new Random();
 			final int index = rnd.nextInt(size);
 			subFile = subFileName.get(index);
 			if (subFile.endsWith("jpg") || subFile.endsWith("JPG")) {
