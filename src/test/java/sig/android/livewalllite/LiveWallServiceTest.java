@@ -63,8 +63,8 @@ public class LiveWallServiceTest {
 		}
 	}
 
-	private static long queuedMinutes() {
-		final Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+	static long queuedMinutes() {
+		final Duration next = shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime();
 		return next.isZero() ? -1 : (next.toMillis() - SystemClock.uptimeMillis()) / 60000;
 	}
 
