@@ -32,23 +32,19 @@ public class LiveWallServiceTest {
 	private final LiveWallService service = Robolectric.setupService(LiveWallService.class);
 	private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
-	/** The host's part: an engine of the service drawing on a Bitmap surface. */
-	static LiveWallService.LiveEngine engine(LiveWallService service, Bitmap screen) {
+	/** The host's part: shows an engine of the service drawing on a Bitmap surface. */
+	static LiveWallService.LiveEngine shown(LiveWallService service, Bitmap screen) {
 		final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
 				SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class },
 				(proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
-		return service.new LiveEngine() {
+		final LiveWallService.LiveEngine engine = service.new LiveEngine() {
 			@Override
 			public SurfaceHolder getSurfaceHolder() {
 				return holder;
 			}
 		};
-	}
-
-	private LiveWallService.LiveEngine shown() {
-		final LiveWallService.LiveEngine engine = engine(service, screen);
 		engine.onCreate(null);
-		engine.onSurfaceChanged(null, 0, 480, 800);
+		engine.onSurfaceChanged(null, 0, screen.getWidth(), screen.getHeight());
 		engine.onVisibilityChanged(true);
 		return engine;
 	}
@@ -79,7 +75,7 @@ public class LiveWallServiceTest {
 		file("red.jpg", Color.RED);
 		file("blue.JPG", Color.BLUE);
 		file("notes.txt", Color.GREEN);
-		shown();
+		shown(service, screen);
 
 		assertTrue(shows(Color.RED) || shows(Color.BLUE));
 		final int displayHeight = service.getResources().getDisplayMetrics().heightPixels;
@@ -92,7 +88,7 @@ public class LiveWallServiceTest {
 	public void redrawsAtChosenIntervalWhileVisible() throws IOException {
 		file("red.jpg", Color.RED);
 		final SharedPreferences pref = service.getSharedPreferences("siglive", Context.MODE_PRIVATE);
-		final LiveWallService.LiveEngine engine = shown();
+		final LiveWallService.LiveEngine engine = shown(service, screen);
 		assertEquals(10, queuedMinutes());
 		screen.eraseColor(Color.WHITE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
@@ -121,7 +117,7 @@ public class LiveWallServiceTest {
 		file("b.png", Color.RED);
 		file("c.gif", Color.RED);
 		file("only.jpg", Color.BLUE);
-		shown();
+		shown(service, screen);
 		assertTrue(shows(Color.BLUE));
 	}
 }

@@ -45,11 +45,7 @@ public class WallpaperHost {
 		settings.pause().stop().destroy();
 
 		final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		final LiveWallService.LiveEngine engine = LiveWallServiceTest.engine(
-				Robolectric.setupService(LiveWallService.class), screen);
-		engine.onCreate(null);
-		engine.onSurfaceChanged(null, 0, 480, 800);
-		engine.onVisibilityChanged(true);
+		LiveWallServiceTest.shown(Robolectric.setupService(LiveWallService.class), screen);
 		try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
