@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -195,15 +196,20 @@ public class LiveWallService extends WallpaperService {
 		}
 
 		/**
-		 * Picks a random file from the two camera folders. A name not ending in jpg or JPG is
-		 * handled by calling this method again.
+		 * Picks a random file from the two camera folders. Only names ending in jpg or JPG are
+		 * listed; with none, or a file that does not decode, the default image is shown.
 		 */
 		Bitmap drawData() {
 
 			final String Folder = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
 			final String Folder2 = Environment.getExternalStorageDirectory() + "/DCIM/100ANDRO/";
-			final String[] subDir1 = new File(Folder).list();
-			final String[] subDir2 = new File(Folder2).list();
+			final FilenameFilter jpg = new FilenameFilter() {
+				public boolean accept(File dir, String name) {
+					return name.endsWith("jpg") || name.endsWith("JPG");
+				}
+			};
+			final String[] subDir1 = new File(Folder).list(jpg);
+			final String[] subDir2 = new File(Folder2).list(jpg);
 			String subFile;
 			final ArrayList<String> subFileName = new ArrayList<String>();
 			Bitmap ret;
@@ -226,12 +232,18 @@ public class LiveWallService extends WallpaperService {
 				e.printStackTrace();
 			}
 			final int size = subFileName.size();
+			if (size == 0) {
+				return BitmapFactory.decodeResource(getResources(), R.drawable.image);
+			}
 			final Random rnd = new Random();
 			final int index = rnd.nextInt(size);
 			subFile = subFileName.get(index);
 			if (subFile.endsWith("jpg") || subFile.endsWith("JPG")) {
 				final BitmapFactory.Options bmOp = new BitmapFactory.Options();
 				Bitmap bmp = BitmapFactory.decodeFile(subFile, bmOp);
+				if (bmp == null) {
+					return BitmapFactory.decodeResource(getResources(), R.drawable.image);
+				}
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 				Matrix matrix = new Matrix();

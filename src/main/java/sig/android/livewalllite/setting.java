@@ -50,8 +50,7 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// The selection is saved only here, because onItemSelected does nothing. A new choice is
-		// stored once this activity is destroyed.
+		// onItemSelected saves each choice as it is made; this saves the last one once more.
 		this.saveId();
 	}
 
@@ -77,7 +76,7 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	 */
 	public void onItemSelected(final AdapterView<?> arg0, final View arg1,
 			final int arg2, final long arg3) {
-
+		this.saveId();
 	}
 
 	/*

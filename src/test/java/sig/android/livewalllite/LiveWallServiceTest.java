@@ -120,4 +120,22 @@ public class LiveWallServiceTest {
 		shown(service, screen);
 		assertTrue(shows(Color.BLUE));
 	}
+
+	@Test
+	public void showsDefaultImageWithoutAReadableJpg() throws IOException {
+		final int image = Color.rgb(40, 90, 160);
+		final LiveWallService.LiveEngine engine = shown(service, screen);
+		assertTrue(shows(image));
+		file("notes.txt", Color.RED);
+		screen.eraseColor(Color.WHITE);
+		engine.onVisibilityChanged(true);
+		assertTrue(shows(image));
+		try (FileOutputStream out = new FileOutputStream(
+				new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/broken.jpg"))) {
+			out.write("not a photo".getBytes());
+		}
+		screen.eraseColor(Color.WHITE);
+		engine.onVisibilityChanged(true);
+		assertTrue(shows(image));
+	}
 }

@@ -31,7 +31,9 @@ public class SettingTest {
 		assertEquals("15min", spinner.getSelectedItem());
 
 		spinner.setSelection(2);
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		assertEquals("2", pref.getString("interval", null));
+		controller.destroy();
 		assertEquals("2", pref.getString("interval", null));
 	}
 }
