@@ -214,7 +214,7 @@ public class LiveWallService extends WallpaperService {
 			final ArrayList<String> subFileName = new ArrayList<String>();
 			Bitmap ret;
 			try {
-				// For a missing folder, list() returns null, and the exception is caught, so that
+				// For a missing folder, list(jpg) returns null, and the exception is caught, so that
 				// folder adds no names.
 				for (int i = 0; i < subDir1.length; i++) {
 
