@@ -30,18 +30,18 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.main);
 
-		this.AdMaker = (libAdMaker) findViewById(R.id.admakerview);
+		this.AdMaker = findViewById(R.id.admakerview);
 		this.AdMaker.siteId = "111";
 		this.AdMaker.zoneId = "1111";
 		this.AdMaker.setUrl("http://images.ad-maker.info/apps/YOUR_APP_ID.html");
 		this.AdMaker.start();
 
-		this.interval = (Spinner) findViewById(R.id.interval);
+		this.interval = findViewById(R.id.interval);
 
-		final ArrayAdapter<String> ada1 = new ArrayAdapter<String>(this,
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item,
 				getIntervalInit());
-		this.interval.setAdapter(ada1);
+		this.interval.setAdapter(adapter);
 		this.interval.setEnabled(true);
 		// The saved position is restored before the listener is attached.
 		this.interval.setSelection(this.loadInterval());
@@ -51,7 +51,7 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// onItemSelected saves each choice as it is made; this saves the last one once more.
-		this.saveId();
+		this.saveInterval();
 	}
 
 	private ArrayList<String> getIntervalInit() {
@@ -74,9 +74,9 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	 * android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android
 	 * .widget.AdapterView, android.view.View, int, long)
 	 */
-	public void onItemSelected(final AdapterView<?> arg0, final View arg1,
-			final int arg2, final long arg3) {
-		this.saveId();
+	public void onItemSelected(final AdapterView<?> parent, final View view,
+			final int position, final long id) {
+		this.saveInterval();
 	}
 
 	/*
@@ -86,7 +86,7 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	 * android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android
 	 * .widget.AdapterView)
 	 */
-	public void onNothingSelected(final AdapterView<?> arg0) {
+	public void onNothingSelected(final AdapterView<?> parent) {
 
 	}
 
@@ -95,7 +95,7 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	// 設定情報のローカル保存・読み込みルーチン
 	//
 	// ******************************************************/
-	public void saveId() {
+	public void saveInterval() {
 		// sharedPreferencesの読み込み
 		final SharedPreferences pref = getSharedPreferences("siglive",
 				MODE_PRIVATE);
@@ -116,17 +116,12 @@ public class setting extends Activity implements AdapterView.OnItemSelectedListe
 	 * @return 間隔の選択位置
 	 */
 	public int loadInterval() {
-		int ret;
-		String sInt;
-
 		final SharedPreferences pref = getSharedPreferences("siglive",
 				MODE_PRIVATE);
-		sInt = pref.getString("interval", "0");
 
 		// A missing key yields "0", the first entry. A non-numeric stored value makes parseInt
 		// throw.
-		ret = Integer.parseInt(sInt);
-		return ret;
+		return Integer.parseInt(pref.getString("interval", "0"));
 	}
 
 }
