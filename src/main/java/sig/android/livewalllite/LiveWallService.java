@@ -124,7 +124,7 @@ public class LiveWallService extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
+			super.onSurfaceDestroyed(holder);
 			this.visible = false;
 			LiveWallService.this.mHandler.removeCallbacks(drawRunnable);
 		}
@@ -208,25 +208,25 @@ public class LiveWallService extends WallpaperService {
 					return name.endsWith("jpg") || name.endsWith("JPG");
 				}
 			};
-			final String[] subDir1 = new File(Folder).list(jpg);
-			final String[] subDir2 = new File(Folder2).list(jpg);
+			final String[] fileNames1 = new File(Folder).list(jpg);
+			final String[] fileNames2 = new File(Folder2).list(jpg);
 			String subFile;
 			final ArrayList<String> subFileName = new ArrayList<String>();
 			Bitmap ret;
 			try {
 				// For a missing folder, list(jpg) returns null, and the exception is caught, so that
 				// folder adds no names.
-				for (int i = 0; i < subDir1.length; i++) {
+				for (int i = 0; i < fileNames1.length; i++) {
 
-					subFileName.add(Folder + subDir1[i]);
+					subFileName.add(Folder + fileNames1[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				for (int i = 0; i < subDir2.length; i++) {
+				for (int i = 0; i < fileNames2.length; i++) {
 
-					subFileName.add(Folder2 + subDir2[i]);
+					subFileName.add(Folder2 + fileNames2[i]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
